@@ -1,0 +1,18 @@
+package com.galtenor.kxqp.ui;
+
+import android.view.View;
+
+final class HelloRetryClickListener implements View.OnClickListener {
+
+	final HelloActivity activity;
+
+	HelloRetryClickListener(HelloActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View p1) {
+		// Retry only clears the overlays.
+		activity.clearOverlays();
+	}
+}
