@@ -22,7 +22,7 @@ final class HelloActionClickListener implements View.OnClickListener {
 			case 0:
 				if (activity.permDialog != null && activity.permDialog.isShowing()) {
 					activity.permDialog.dismiss();
-					HelloActivity.onPermDismissed(activity);
+					HelloActivity.clearPermDialog(activity);
 				}
 				// Apps are added even when no permission dialog is showing.
 				activity.addSelectedApps();
@@ -33,7 +33,7 @@ final class HelloActionClickListener implements View.OnClickListener {
 			case 1:
 				if (activity.notifyDialog != null && activity.notifyDialog.isShowing()) {
 					activity.notifyDialog.dismiss();
-					HelloActivity.onNotifyDismissed(activity);
+					HelloActivity.clearNotifyDialog(activity);
 				}
 				break;
 
@@ -42,7 +42,7 @@ final class HelloActionClickListener implements View.OnClickListener {
 				activity.finish();
 				if (activity.exitDialog != null && activity.exitDialog.isShowing()) {
 					activity.exitDialog.dismiss();
-					HelloActivity.onExitDismissed(activity);
+					HelloActivity.clearExitDialog(activity);
 				}
 				break;
 		}

@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -225,6 +226,8 @@ public class HelloActivity extends Activity {
     private static final int MSG_HANDLE_EXIT = 20;
 
     boolean pendingRecheck = false;
+
+    int unusedQ;
 
     private View.OnClickListener firstClickListener = new FirstClickListener(this);
 
@@ -566,7 +569,7 @@ public class HelloActivity extends Activity {
         overlayViews.clear();
         int layoutId = activity.appContext.getResources().getIdentifier("usage_note", "layout", activity.appContext.getPackageName());
         activity.usageNoteView = LayoutInflater.from(activity.appContext).inflate(layoutId, null);
-        activity.usageNoteView.setOnClickListener(new UsageNoteClickListener(activity));
+        activity.usageNoteView.setOnClickListener(new HelloRetryClickListener(activity));
         int iconViewId = activity.getResources().getIdentifier("iv_usage_note_app_icon", "id", activity.pkgName);
         ImageView iconView = (ImageView) activity.usageNoteView.findViewById(iconViewId);
         int iconId = activity.getResources().getIdentifier("icon", "drawable", activity.pkgName);
@@ -631,6 +634,13 @@ public class HelloActivity extends Activity {
         } else {
             activity.addSelectedApps();
         }
+    }
+
+    /**
+     * Opens the system's usage-access settings; onActivityResult handles the answer.
+     */
+    static void onPermAccepted(HelloActivity activity) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), activity.usageRequestCode);
     }
 
     static void setUseIgnored(HelloActivity activity) {
@@ -750,6 +760,10 @@ public class HelloActivity extends Activity {
      * row.
      */
     public final class AppAdapter extends BaseAdapter {
+        HelloActivity getActivity() {
+            return HelloActivity.this;
+        }
+
         @Override
         public final int getCount() {
             // 包含最后一项"添加更多"
@@ -1083,6 +1097,7 @@ public class HelloActivity extends Activity {
 
         typeMask = 0;
         addedCount = 0;
+        addedPkgs.setLength(0);
         PackageManager packageManager = HelloActivity.this.getPackageManager();
 
         // Only the first maxApps slots are reset. Extras beyond them are never written here,
@@ -1283,10 +1298,11 @@ public class HelloActivity extends Activity {
         int okid = getResources().getIdentifier("first_start_ok", "id", appContext.getPackageName());
         if (okid != 0) {
             firstStartOk = (TextView) findViewById(okid);
-            firstStartOk.setOnClickListener(new StartOkClickListener(this));
+            firstStartOk.setOnClickListener(new HelloStartClickListener(this));
 
             firstStartOk.setVisibility(View.GONE);
             firstStartOkAfter = findViewById(getResources().getIdentifier("first_start_ok_after", "id", appContext.getPackageName()));
+            firstStartOkAfter.setOnClickListener(firstClickListener);
 
             int okbg = getResources().getIdentifier("dr_ok", "drawable", appContext.getPackageName());
             if (okbg != 0) {
@@ -1400,7 +1416,7 @@ public class HelloActivity extends Activity {
         }
 
         cacheListReady = true;
-        String rootPath = "/data/data/" + getPackageName() + "/.dygameres.apps/";
+        String rootPath = GameUtilBuild.getAppRootDir(this);
         String fileName = "game_res/3rd/config/cache_list.config";
         String path = rootPath + fileName;
         File configFile = new File(path);
@@ -1589,7 +1605,7 @@ public class HelloActivity extends Activity {
                         TextView bt = (TextView) surev;
                         bt.setText(positive);
                     }
-                    surev.setOnClickListener(new StandDialogSureListener(this, dialogType));
+                    surev.setOnClickListener(new HelloActionClickListener(this, dialogType));
                 } else {
                     surev.setVisibility(View.GONE);
                 }

@@ -46,22 +46,22 @@ final class HelloActivityHandler extends Handler {
 				if (!prefs.getBoolean("guide_viewed", false) && activity.spinAnim == null
 						&& (HelloActivity.defStyle == 0 || HelloActivity.defBannerStyle != -1)) {
 					activity.launchMainActivity();
-					// Without a ready cache list only this activity finishes; otherwise the whole
-					// app exits.
+					// Without a running cache-list build this activity finishes now; otherwise it
+					// finishes when the build ends.
 					if (!HelloActivity.cacheListReady) {
 						if (activity != null && !activity.isFinishing()) {
 							activity.finish();
 						}
 						break;
 					} else {
-						HelloActivity.exitApp();
+						HelloActivity.setFinishRequested();
 					}
 				}
 				break;
 
 			// 重试
 			case 2:
-				HelloActivity.onRetry(activity);
+				HelloActivity.dismissProgressDialog(activity);
 				break;
 
 			// 上传
@@ -88,7 +88,7 @@ final class HelloActivityHandler extends Handler {
 				if (!HelloActivity.usageAccessGranted) {
 					String fgPkg = HelloActivity.getForegroundPackage(activity.appContext);
 					if (fgPkg != null) {
-						HelloActivity.clearCache();
+						HelloActivity.setUsageAccessGranted();
 					}
 					if (!HelloActivity.usageAccessGranted) {
 						// While usage access is still not granted this re-posts itself every
@@ -105,7 +105,7 @@ final class HelloActivityHandler extends Handler {
 						if (activity.exitDialog != null && activity.exitDialog.isShowing()
 								&& !activity.isFinishing()) {
 							activity.exitDialog.dismiss();
-							HelloActivity.onExitDismissed(activity);
+							HelloActivity.clearExitDialog(activity);
 							// Once access is granted and the exit dialog closes, message 8 with
 							// arg1 1 shows the overlay permission dialog.
 							activity.uiHandler.removeMessages(8);
@@ -116,14 +116,14 @@ final class HelloActivityHandler extends Handler {
 						if (activity.permDialog != null && activity.permDialog.isShowing()
 								&& !activity.isFinishing()) {
 							activity.permDialog.dismiss();
-							HelloActivity.onPermDismissed(activity);
+							HelloActivity.clearPermDialog(activity);
 						}
 					}
 				} else {
 					// In the non-dialog flow apps are added only when the poll was started with
 					// arg1 1.
 					if (HelloActivity.usageAccessGranted && forceClear == 1 && !activity.stopped) {
-						HelloActivity.prepareSelection(activity);
+						HelloActivity.clearPendingRecheck(activity);
 						activity.addSelectedApps();
 					}
 				}
@@ -131,15 +131,15 @@ final class HelloActivityHandler extends Handler {
 
 			case 6:
 				if (!activity.stopped && activity.pendingRecheck) {
-					HelloActivity.prepareSelection(activity);
+					HelloActivity.clearPendingRecheck(activity);
 					activity.addSelectedApps();
 				}
 				break;
 
 			case 7:
 				if (msg.arg1 == 1) {
-					HelloActivity.showOverlayTip(activity);
-					HelloActivity.startOverlayTimer(activity);
+					HelloActivity.createUsageNoteView(activity);
+					HelloActivity.showUsageNoteOverlay(activity);
 					Message m4 = activity.uiHandler.obtainMessage(7);
 					m4.arg1 = 0;
 					// arg1 1 shows the tip and schedules arg1 0 after 3.5 s, which clears the
@@ -174,7 +174,7 @@ final class HelloActivityHandler extends Handler {
 					}
 					break;
 				} else {
-					HelloActivity.exitApp();
+					HelloActivity.setFinishRequested();
 				}
 				break;
 

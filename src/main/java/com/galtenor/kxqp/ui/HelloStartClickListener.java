@@ -13,13 +13,13 @@ final class HelloStartClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		activity.launchMainActivity();
-		HelloActivity.recordStart();
-		// Same rule as the handler: finish only this screen unless the cache list is ready, then
-		// exit the app.
+		HelloActivity.setDialogShown();
+		// Same rule as the handler: finish this screen now unless a cache-list build runs, else
+		// when that build ends.
 		if (!HelloActivity.cacheListReady) {
 			activity.finish();
 		} else {
-			HelloActivity.exitApp();
+			HelloActivity.setFinishRequested();
 		}
 	}
 }

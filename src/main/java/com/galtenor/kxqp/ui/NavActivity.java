@@ -46,10 +46,9 @@ public class NavActivity extends FragmentActivity {
 	Handler handler = new NavHandler(this);
 
 	/**
-	 * Pager adapter for the three guide pages; the single-letter overrides are the support
-	 * library's count, isViewFromObject, instantiateItem and destroyItem.
+	 * Pager adapter for the three guide pages.
 	 */
-	public final class NavPagerAdapter extends android.support.v4.view.k {
+	public final class NavPagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		public final String[] pageLayouts = new String[] {"nav_page1", "nav_page2", "nav_page3"};
 
@@ -60,18 +59,18 @@ public class NavActivity extends FragmentActivity {
 		}
 
 		@Override
-		public final int a() {
+		public final int getCount() {
 			return pageLayouts.length;
 		}
 
 		@Override
-		public final boolean a(View v, Object obj) {
+		public final boolean isViewFromObject(View v, Object obj) {
 			return v == obj;
 		}
 
 		@Override
-		public final Object a(ViewGroup container, int position) {
-			View view = ResourceLookup.inflateLayout(context, pageLayouts[position]);
+		public final Object instantiateItem(ViewGroup container, int position) {
+			View view = HelloActivity.inflateLayout(context, pageLayouts[position]);
 			/* 适配 navigation bar */
 			if (exploreButtonId == 0) {
 				exploreButtonId = ResourceLookup.getViewId(context, "bt_explore");
@@ -105,7 +104,7 @@ public class NavActivity extends FragmentActivity {
 		}
 
 		@Override
-		public final void a(ViewGroup p1, Object p2) {
+		public final void destroyItem(ViewGroup p1, int position, Object p2) {
 			p1.removeView((View) p2);
 		}
 	}
@@ -170,7 +169,7 @@ public class NavActivity extends FragmentActivity {
 			int drawableId = ResourceLookup.getDrawableId(context, "dr_indicate");
 			if (drawableId != 0) {
 				context.getResources().getDrawable(drawableId);
-				View indicator = ResourceLookup.inflateLayout(context, "item_indicate");
+				View indicator = HelloActivity.inflateLayout(context, "item_indicate");
 				if (indicator != null) {
 					// Starts from the current child count so repeated calls add only the missing
 					// indicators; a fresh view is inflated each pass because a view can have only
@@ -180,7 +179,7 @@ public class NavActivity extends FragmentActivity {
 						if (i == 0) {
 							indicator.setPressed(true);
 						}
-						indicator = ResourceLookup.inflateLayout(context, "item_indicate");
+						indicator = HelloActivity.inflateLayout(context, "item_indicate");
 					}
 				}
 			}
@@ -193,7 +192,7 @@ public class NavActivity extends FragmentActivity {
 
 		this.context = this;
 		startTime = System.currentTimeMillis();
-		setContentView(ResourceLookup.inflateLayout(context, "ly_navigation_new"));
+		setContentView(HelloActivity.inflateLayout(context, "ly_navigation_new"));
 		// Below Honeycomb mode 4 is not used; above it the file is opened with flag 4.
 		prefs = getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? MODE_PRIVATE : 4);
 		Log.v("NavActivity", "onCreate: ");

@@ -3,9 +3,9 @@ package com.galtenor.kxqp.ui;
 import android.support.v4.view.ViewPager;
 
 /**
- * Single-letter overrides are page-scrolled, page-selected and scroll-state callbacks.
+ * Updates the guide's page indicators as pages are selected.
  */
-final class NavPageChangeListener implements ViewPager.e {
+final class NavPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final NavActivity activity;
 
@@ -14,11 +14,11 @@ final class NavPageChangeListener implements ViewPager.e {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {}
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	/** 选中页面时更新指示器 */
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		int indicatorCount = activity.indicatorLayout.getChildCount();
 		// Positions without an indicator leave all indicator states unchanged.
 		if (position >= indicatorCount)
@@ -33,7 +33,7 @@ final class NavPageChangeListener implements ViewPager.e {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 }

@@ -1,0 +1,12 @@
+package com.galtenor.kxqp.sdk;
+
+import android.content.Context;
+
+/** Whether the install referrer was recorded, in the "install_prefs" preferences. */
+public class ReferrerPrefs {
+
+	public static void setReferrerStored(Context context, boolean stored) {
+		context.getSharedPreferences("install_prefs", 0).edit()
+				.putBoolean("referrer_info_store_flag", stored).commit();
+	}
+}

@@ -1,0 +1,25 @@
+package com.galtenor.kxqp.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class PermSettingKeyListener implements DialogInterface.OnKeyListener {
+
+	final HelloActivity activity;
+
+	PermSettingKeyListener(HelloActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		// The back key acts as "set later", once a press; other keys go on to the dialog.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return false;
+		}
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			new StandDialogCancelListener(activity, 0).onClick(null);
+		}
+		return true;
+	}
+}

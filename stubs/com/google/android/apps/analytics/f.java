@@ -1,0 +1,16 @@
+/*
+ * Stand-in for an analytics service's client library, which is not part of this app: only the
+ * members that the app reaches into. It keeps hits on the device and sends nothing anywhere.
+ */
+package com.google.android.apps.analytics;
+
+/** The dispatcher. */
+public interface f {
+
+	/** Stops. */
+	void a();
+
+	void a(boolean dryRun);
+
+	void a(h.a callbacks);
+}
