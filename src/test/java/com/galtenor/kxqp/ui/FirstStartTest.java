@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.GameUtilBuild;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -128,11 +129,14 @@ public class FirstStartTest extends ScreenTest {
 		controller.pause().stop();
 		assertEquals("com.example.a1", prefs("hello").getString("addgame", null));
 
+		services();
 		controller.newIntent(new Intent()).restart().start().resume();
 		idle(0);
 		HelloActivity activity = controller.get();
 		assertEquals(4, activity.appList.size());
 		assertTrue(((HelloActivity.AppItem) activity.appList.get(3)).selected);
+		assertEquals("com.tencent.mm,com.whatsapp,com.supercell.clashroyale",
+				service("com.galtenor.kxqp.action.upload").getStringExtra("comApkNames"));
 
 		controller.pause().stop().destroy();
 		assertEquals("", prefs("hello").getString("addgame", null));
@@ -263,7 +267,9 @@ public class FirstStartTest extends ScreenTest {
 		pressBack(page);
 		assertFalse(page.isShowing());
 		assertEquals(1, prefs("hello").getInt("use_ignored", 0));
-		assertEquals("com.whatsapp", addedApps());
+		List<Intent> sent = services();
+		assertEquals(1, sent.size());
+		assertEquals("com.whatsapp", sent.get(0).getStringExtra("pkgs"));
 		Dialog progress = activity.progressDialog;
 		pressBack(progress);
 		assertTrue(progress.isShowing());

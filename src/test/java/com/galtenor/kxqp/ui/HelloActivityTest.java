@@ -122,10 +122,11 @@ public class HelloActivityTest extends ScreenTest {
 	public void oneAppACategoryGivesTheFoundCategoryASecondPass() throws Exception {
 		// Style 9 recommends one app a category.
 		prefs("global_config").edit().putInt("defDisplayStyle", 9).commit();
-		HelloActivity activity = returningUser("com.tencent.mobileqq", "com.tencent.mm").get();
+		HelloActivity activity = returningUser("com.supercell.clashroyale", "com.tencent.mobileqq", "com.tencent.mm").get();
 
-		assertEquals(Arrays.asList("com.tencent.mm", "com.tencent.mobileqq"), listed(activity));
-		assertEquals(1, activity.typeMask);
+		assertEquals(Arrays.asList("com.tencent.mm", "com.tencent.mobileqq", "com.supercell.clashroyale"),
+				listed(activity));
+		assertEquals(5, activity.typeMask);
 	}
 
 	@Test
