@@ -13,13 +13,7 @@ final class ExitDialogKeyListener implements DialogInterface.OnKeyListener {
 
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// The back key acts as the exit button, once a press; other keys go on to the dialog.
-		if (keyCode != KeyEvent.KEYCODE_BACK) {
-			return false;
-		}
-		if (event.getAction() == KeyEvent.ACTION_UP) {
-			new HelloActionClickListener(activity, 2).onClick(null);
-		}
-		return true;
+		// The back key acts as the exit button.
+		return PermSettingKeyListener.actOnBack(keyCode, event, new HelloActionClickListener(activity, 2));
 	}
 }

@@ -13,13 +13,7 @@ final class NotifyDialogKeyListener implements DialogInterface.OnKeyListener {
 
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// The back key acts as the notice's button, once a press; other keys go on to the dialog.
-		if (keyCode != KeyEvent.KEYCODE_BACK) {
-			return false;
-		}
-		if (event.getAction() == KeyEvent.ACTION_UP) {
-			new HelloActionClickListener(activity, 1).onClick(null);
-		}
-		return true;
+		// The back key acts as the notice's button.
+		return PermSettingKeyListener.actOnBack(keyCode, event, new HelloActionClickListener(activity, 1));
 	}
 }

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 
 final class PermSettingKeyListener implements DialogInterface.OnKeyListener {
 
@@ -13,12 +14,17 @@ final class PermSettingKeyListener implements DialogInterface.OnKeyListener {
 
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// The back key acts as "set later", once a press; other keys go on to the dialog.
+		// The back key acts as "set later".
+		return actOnBack(keyCode, event, new StandDialogCancelListener(activity, 0));
+	}
+
+	/** A dialog's back key acts as the button, once a press; other keys go on to the dialog. */
+	static boolean actOnBack(int keyCode, KeyEvent event, View.OnClickListener button) {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return false;
 		}
 		if (event.getAction() == KeyEvent.ACTION_UP) {
-			new StandDialogCancelListener(activity, 0).onClick(null);
+			button.onClick(null);
 		}
 		return true;
 	}

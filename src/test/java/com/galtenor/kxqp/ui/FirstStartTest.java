@@ -66,6 +66,15 @@ public class FirstStartTest extends ScreenTest {
 		return activity;
 	}
 
+	/** Confirms a choice without usage access: the permission page asks for it, or the usage dialog. */
+	private HelloActivity askForUsage(boolean permissionPage) throws Exception {
+		HelloActivity activity = choseWhatsApp();
+		HelloActivity.usageAccessGranted = false;
+		HelloActivity.useDialogFlow = permissionPage;
+		confirm(activity);
+		return activity;
+	}
+
 	@Test
 	public void chosenAppsAreSentOnConfirm() throws Exception {
 		HelloActivity activity = returningUser(APPS).get();
@@ -159,10 +168,7 @@ public class FirstStartTest extends ScreenTest {
 
 	@Test
 	public void usageAccessIsAskedForOnThePermissionPage() throws Exception {
-		HelloActivity activity = choseWhatsApp();
-		HelloActivity.usageAccessGranted = false;
-		HelloActivity.useDialogFlow = true;
-		confirm(activity);
+		HelloActivity activity = askForUsage(true);
 
 		assertTrue(activity.permDialog.isShowing());
 		view(activity.permDialog.getWindow().getDecorView(), "tv_perm_setting_set").performClick();
@@ -173,10 +179,7 @@ public class FirstStartTest extends ScreenTest {
 
 	@Test
 	public void usageDialogGrantAddsTheAppsAndOpensTheSettings() throws Exception {
-		HelloActivity activity = choseWhatsApp();
-		HelloActivity.usageAccessGranted = false;
-		HelloActivity.useDialogFlow = false;
-		confirm(activity);
+		HelloActivity activity = askForUsage(false);
 		View dialog = activity.permDialog.getWindow().getDecorView();
 		assertEquals("Set later", text(dialog, "std_bt_cancel"));
 
@@ -203,10 +206,7 @@ public class FirstStartTest extends ScreenTest {
 
 	@Test
 	public void setLaterAddsTheAppsWithoutUsageAccess() throws Exception {
-		HelloActivity activity = choseWhatsApp();
-		HelloActivity.usageAccessGranted = false;
-		HelloActivity.useDialogFlow = false;
-		confirm(activity);
+		HelloActivity activity = askForUsage(false);
 
 		view(activity.permDialog.getWindow().getDecorView(), "std_bt_cancel").performClick();
 		assertEquals(1, prefs("hello").getInt("use_ignored", 0));
@@ -258,10 +258,7 @@ public class FirstStartTest extends ScreenTest {
 
 	@Test
 	public void theBackKeyOnEachDialog() throws Exception {
-		HelloActivity activity = choseWhatsApp();
-		HelloActivity.usageAccessGranted = false;
-		HelloActivity.useDialogFlow = true;
-		confirm(activity);
+		HelloActivity activity = askForUsage(true);
 		Dialog page = activity.permDialog;
 		assertFalse(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		pressBack(page);
