@@ -53,6 +53,7 @@ import com.galtenor.kxqp.swipe.util.ResourceLookup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -431,8 +432,8 @@ public class HelloActivity extends Activity {
     }
 
     /**
-     * Writes the bitmap as PNG at full quality. Null or empty input, and any write failure, are
-     * silently ignored. Parent directories are created first.
+     * Writes the bitmap as PNG at full quality. Null or empty input is ignored, and a write failure
+     * is printed. Parent directories are created first.
      */
     public static void saveBitmap(Bitmap bm, String filePath) {
         if (bm == null) {
@@ -453,8 +454,16 @@ public class HelloActivity extends Activity {
         try {
             out = new FileOutputStream(filePath);
             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1100,9 +1109,8 @@ public class HelloActivity extends Activity {
         addedPkgs.setLength(0);
         PackageManager packageManager = HelloActivity.this.getPackageManager();
 
-        // Only the first maxApps slots are reset. Extras beyond them are never written here,
-        // because addition stops at maxApps unless addAllApps is set.
-        for (int i = 0; i < maxApps; i++) {
+        // Every slot is reset: with addAllApps set, addition goes past maxApps.
+        for (int i = 0; i < selectedPackages.length; i++) {
             selectedPackages[i] = null;
         }
 
@@ -1787,6 +1795,16 @@ public class HelloActivity extends Activity {
             notifyDialog = null;
         }
 
+        if(exitDialog != null) {
+            exitDialog.dismiss();
+            exitDialog = null;
+        }
+
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+
         try {
             AnalyticsHelper analyticsHelper = AnalyticsHelper.getInstance(this);
             try {
@@ -1881,12 +1899,12 @@ public class HelloActivity extends Activity {
         // gets an init action carrying the same defDisplayStyle value.
         if (!navEnabled) {
             guideViewed = kxqpInfo.getBoolean("guide_viewed", false);
+            final int hasRefreshKey = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
+                    : Context.MODE_MULTI_PROCESS;
+            final SharedPreferences globalConfig = getSharedPreferences("global_config", hasRefreshKey);
+            defDisplayStyle = globalConfig.getInt("defDisplayStyle", -1);
             if (!guideViewed) {
                 kxqpInfo.edit().putBoolean("new_usr", true).commit();
-                final int hasRefreshKey = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
-                        : Context.MODE_MULTI_PROCESS;
-                final SharedPreferences globalConfig = getSharedPreferences("global_config", hasRefreshKey);
-                defDisplayStyle = globalConfig.getInt("defDisplayStyle", -1);
                 // -1 means no style was stored yet. The chosen style is persisted in global_config
                 // so later launches and other processes read the same value. The random draw does
                 // not affect the value stored.
@@ -1988,8 +2006,9 @@ public class HelloActivity extends Activity {
             }
 
             // The receivers are registered only on the first-start path. onDestroy uses this flag,
-            // together with receiverRegistered, to unregister only what was registered.
-            needUnregister = !guideViewed;
+            // together with receiverRegistered, to unregister only what was registered. A later
+            // pass that leads to the main page does not clear it.
+            needUnregister |= !guideViewed;
             if (guideViewed) {
                 // 跳转去主界面
                 final int hasRefreshKey = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
@@ -2187,7 +2206,7 @@ public class HelloActivity extends Activity {
         return start;
     }
 
-    // 本应用的进程是否已在运行
+    // 本应用的进程是否已在前台运行
     private boolean isAppInForeground() {
 
         boolean foreground = false;
@@ -2198,7 +2217,8 @@ public class HelloActivity extends Activity {
         if (appProcesses != null && !appProcesses.isEmpty()) {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess != null) {
-                    if (appProcess.processName.equals(getPackageName())) {
+                    if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && appProcess.processName.equals(getPackageName())) {
                         foreground = true;
                         break;
                     }
