@@ -384,8 +384,8 @@ public class HelloActivity extends Activity {
             PackageInfo pi = null;
 
             try {
-                ApplicationInfo gai = pm.getApplicationInfo(pkgName, 0);
-                label = gai.loadLabel(pm).toString();
+                ApplicationInfo appInfo = pm.getApplicationInfo(pkgName, 0);
+                label = appInfo.loadLabel(pm).toString();
                 icon = pi.applicationInfo.loadIcon(pm);
             } catch (Exception e) {
             }
@@ -407,11 +407,11 @@ public class HelloActivity extends Activity {
                 // The package is recorded at its slot before addedCount advances, so slot i always
                 // matches appList item i for the recommended entries.
                 selectedPackages[addedCount] = pkgName;
-                AppItem gai = new AppItem();
-                gai.loadAppInfo(pkgName);
-                gai.desc = appTypeDescs[appType];
-                gai.appType = appType;
-                appList.add(gai);
+                AppItem item = new AppItem();
+                item.loadAppInfo(pkgName);
+                item.desc = appTypeDescs[appType];
+                item.appType = appType;
+                appList.add(item);
                 addedCount++;
                 // addedPkgs is a comma-joined list whose first entry has no leading separator. The
                 // check relies on addedCount having just become 1 for the very first addition.
@@ -724,22 +724,22 @@ public class HelloActivity extends Activity {
         int appType;
         boolean selected = false;
 
-        public final void loadAppInfo(String tPkg) {
+        public final void loadAppInfo(String pkg) {
             PackageManager pm = getPackageManager();
             PackageInfo pi = null;
 
             try {
-                ApplicationInfo gai = pm.getApplicationInfo(tPkg, 0);
-                label = gai.loadLabel(pm).toString();
+                ApplicationInfo appInfo = pm.getApplicationInfo(pkg, 0);
+                label = appInfo.loadLabel(pm).toString();
                 desc = label;
-                pkgName = tPkg;
+                pkgName = pkg;
                 icon = pi.applicationInfo.loadIcon(pm);
             } catch (Exception e) {
             }
 
             // 本地有安装此包
             try {
-                pi = pm.getPackageInfo(tPkg, 0);
+                pi = pm.getPackageInfo(pkg, 0);
                 icon = pi.applicationInfo.loadIcon(pm);
             } catch (Exception e) {
             }
@@ -1035,12 +1035,12 @@ public class HelloActivity extends Activity {
 
         boolean overlayIgnored = false;
         try {
-            Object obj = getSystemService("appops");
-            if (obj != null) {
-                Class<?> clazz = obj.getClass();
+            Object appOps = getSystemService("appops");
+            if (appOps != null) {
+                Class<?> clazz = appOps.getClass();
                 Method method = clazz.getMethod("checkOp", int.class, int.class, String.class);
                 if (method != null) {
-                    int mode = (Integer) method.invoke(obj, 24, Binder.getCallingUid(), getPackageName());
+                    int mode = (Integer) method.invoke(appOps, 24, Binder.getCallingUid(), getPackageName());
                     overlayIgnored = (mode == 1) ? true : false;
                 }
             }
@@ -1060,8 +1060,8 @@ public class HelloActivity extends Activity {
         // MSG_APP_MEM_PROCESS is delayed by 100 ms and de-duplicated by removing it first.
         if (handlerSent == false) {
             uiHandler.removeMessages(MSG_APP_MEM_PROCESS);
-            Message mge = uiHandler.obtainMessage(MSG_APP_MEM_PROCESS);
-            uiHandler.sendMessageDelayed(mge, 100);
+            Message msg = uiHandler.obtainMessage(MSG_APP_MEM_PROCESS);
+            uiHandler.sendMessageDelayed(msg, 100);
         }
 
         final SharedPreferences sharedPreferences = getSharedPreferences("hello", Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
@@ -1075,11 +1075,11 @@ public class HelloActivity extends Activity {
         if (rid != 0) {
             View titleLayout = (View) findViewById(rid);
             if (titleLayout != null) {
-                String rname = "add_title_bg";
+                String titleBgName = "add_title_bg";
                 if (statusBarTint) {
-                    rname += "_blue";
+                    titleBgName += "_blue";
                 }
-                int titleBg = getResources().getIdentifier(rname, "color", appContext.getPackageName());
+                int titleBg = getResources().getIdentifier(titleBgName, "color", appContext.getPackageName());
                 if (titleBg != 0 && titleBg > 0) {
                     if (Build.VERSION.SDK_INT >= 16) {
                         titleLayout.setBackground(getResources().getDrawable(titleBg));
@@ -1090,8 +1090,8 @@ public class HelloActivity extends Activity {
             }
         }
 
-        int firstRcmmIds = getResources().getIdentifier("first_tv_back", "id", appContext.getPackageName());
-        firstBackTv = (TextView) findViewById(firstRcmmIds);
+        int backId = getResources().getIdentifier("first_tv_back", "id", appContext.getPackageName());
+        firstBackTv = (TextView) findViewById(backId);
 
         String[] descStrings = {
                 getStringByName(this, "class_sns_desc"),
@@ -1223,21 +1223,21 @@ public class HelloActivity extends Activity {
                         }
                     }
 
-                    boolean newness = false;
+                    boolean alreadyListed = false;
                     final String pkgName = record.packageName;
 
-                    // Once newness is true the flag stays set, so any match in appList marks the
-                    // package as already listed. This app's own package is also left out.
-                    for (AppItem chat_add_listData : (ArrayList<AppItem>) appList) {
-                        if (!newness && chat_add_listData.pkgName.equals(pkgName)) {
-                            newness = true;
+                    // Once alreadyListed is true the flag stays set, so any match in appList marks
+                    // the package as already listed. This app's own package is also left out.
+                    for (AppItem listed : (ArrayList<AppItem>) appList) {
+                        if (!alreadyListed && listed.pkgName.equals(pkgName)) {
+                            alreadyListed = true;
                         }
                     }
 
-                    if (!newness && !appContext.getPackageName().equals(pkgName)) {
+                    if (!alreadyListed && !appContext.getPackageName().equals(pkgName)) {
                         try {
-                            ApplicationInfo gai = packageManager.getApplicationInfo(pkgName, 0);
-                            label = gai.loadLabel(packageManager).toString();
+                            ApplicationInfo appInfo = packageManager.getApplicationInfo(pkgName, 0);
+                            label = appInfo.loadLabel(packageManager).toString();
                             icon = pi.applicationInfo.loadIcon(packageManager);
 
                         } catch (Exception e) {
@@ -1259,14 +1259,14 @@ public class HelloActivity extends Activity {
                             // index therefore tracks the position of the item in appList, which
                             // lets addSelectedApps pair checkedFlags with package names.
                             selectedPackages[addedCount] = pkgName;
-                            AppItem chatAddListData = new AppItem();
-                            chatAddListData.loadAppInfo(pkgName);
+                            AppItem item = new AppItem();
+                            item.loadAppInfo(pkgName);
                             // descStrings has only three entries and is indexed by the slot
                             // number. This works only because the enclosing loop keeps addedCount
                             // below maxApps, which is 3. Raising maxApps without growing
                             // descStrings would run past the array.
-                            chatAddListData.desc = descStrings[addedCount];
-                            appList.add(chatAddListData);
+                            item.desc = descStrings[addedCount];
+                            appList.add(item);
                             addedCount++;
                         }
                     }
@@ -1290,14 +1290,14 @@ public class HelloActivity extends Activity {
                     if (null != addgameitem && addgameitem != "" && addgameitem.length() > 2) {
                         String name = addgameitem.substring(0, addgameitem.length() - 1);
                         String checked = addgameitem.substring(addgameitem.length() - 1);
-                        AppItem chat_add_listData = new AppItem();
+                        AppItem item = new AppItem();
                         String pkgName = name;
-                        chat_add_listData.loadAppInfo(pkgName);
+                        item.loadAppInfo(pkgName);
                         if ("1".equals(checked.trim())) {
-                            chat_add_listData.selected = true;
+                            item.selected = true;
                         }
-                        chat_add_listData.desc = getResources().getString(getResources().getIdentifier("class_generic_desc", "string", getPackageName()));
-                        appList.add(chat_add_listData);
+                        item.desc = getResources().getString(getResources().getIdentifier("class_generic_desc", "string", getPackageName()));
+                        appList.add(item);
                     }
                 }
             }
@@ -1385,9 +1385,9 @@ public class HelloActivity extends Activity {
 
             permDialog.setOnKeyListener(new PermSettingKeyListener(this));
 
-            Window dailogWindow = permDialog.getWindow();
-            dailogWindow.setGravity(Gravity.CENTER);
-            WindowManager.LayoutParams lp = dailogWindow.getAttributes();
+            Window dialogWindow = permDialog.getWindow();
+            dialogWindow.setGravity(Gravity.CENTER);
+            WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
             WindowManager wm = (WindowManager) permLayout.getContext().getSystemService(
                     Context.WINDOW_SERVICE);
@@ -1397,7 +1397,7 @@ public class HelloActivity extends Activity {
             lp.width = width;
             lp.height = height;
 
-            dailogWindow.setAttributes(lp);
+            dialogWindow.setAttributes(lp);
         }
         if (permDialog != null) {
             if (!permDialog.isShowing()) {
@@ -1494,12 +1494,12 @@ public class HelloActivity extends Activity {
         allAdded = (count <= addedCount) && !tumblrAdded;
 
         if (sb.length() > 0) {
-            Intent ki5s = new Intent("com.galtenor.kxqp.action.addApps");
+            Intent addIntent = new Intent("com.galtenor.kxqp.action.addApps");
             String pgName = appContext.getPackageName();
-            ki5s.setComponent(new ComponentName(pgName, "com.galtenor.kxqp.SmtServService"));
+            addIntent.setComponent(new ComponentName(pgName, "com.galtenor.kxqp.SmtServService"));
             Log.d(TAG, "addApps(): " + sb.toString());
-            ki5s.putExtra("pkgs", sb.toString());
-            appContext.startService(ki5s);
+            addIntent.putExtra("pkgs", sb.toString());
+            appContext.startService(addIntent);
 
             // In the style set by checkLaunchState (defStyle 0), a spinner dialog is shown. The
             // other branch instead drives progress through MSG_HANDLING after 1 s and MSG_HANDLED
@@ -1511,20 +1511,20 @@ public class HelloActivity extends Activity {
                     // 加载布局文件
                     LayoutInflater inflater = LayoutInflater.from(HelloActivity.this);
                     int layoutId = getResources().getIdentifier("custom_progress_dialog", "layout", getPackageName());
-                    View vroot = inflater.inflate(layoutId, null, false);
+                    View dialogRoot = inflater.inflate(layoutId, null, false);
 
                     layoutId = getResources().getIdentifier("custom_progress_dialog_layout01", "id", getPackageName());
-                    ImageView statenv = (ImageView) vroot.findViewById(getResources().getIdentifier("custom_progress_dialog_img", "id", getPackageName()));
+                    ImageView spinnerView = (ImageView) dialogRoot.findViewById(getResources().getIdentifier("custom_progress_dialog_img", "id", getPackageName()));
 
                     int imgRes = getResources().getIdentifier("spinner", "drawable", getPackageName());
-                    statenv.setImageDrawable(getResources().getDrawable(imgRes));
+                    spinnerView.setImageDrawable(getResources().getDrawable(imgRes));
 
                     int animId = getResources().getIdentifier("progress_animator", "anim", getPackageName());
                     Animation spinAnim = AnimationUtils.loadAnimation(HelloActivity.this, animId);
-                    statenv.startAnimation(spinAnim);
+                    spinnerView.startAnimation(spinAnim);
 
                     int textId = getResources().getIdentifier("progress_note", "id", getPackageName());
-                    TextView text = (TextView) vroot.findViewById(textId);
+                    TextView text = (TextView) dialogRoot.findViewById(textId);
 
                     int progId = getResources().getIdentifier("adding", "string", getPackageName());
                     text.setText(progId);
@@ -1535,16 +1535,16 @@ public class HelloActivity extends Activity {
                     int bgId = getResources().getIdentifier("dialog_transparent_bg", "drawable", getPackageName());
                     progressDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(bgId));
 
-                    progressDialog.setContentView(vroot);
+                    progressDialog.setContentView(dialogRoot);
 
                     progressDialog.setCanceledOnTouchOutside(false);
 
                     progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
 
                     progId = getResources().getIdentifier("ll_more_info", "id", getPackageName());
-                    View moreInfo = vroot.findViewById(progId);
+                    View moreInfo = dialogRoot.findViewById(progId);
                     progId = getResources().getIdentifier("iv_more_info", "id", getPackageName());
-                    View moreInfoIcon = vroot.findViewById(progId);
+                    View moreInfoIcon = dialogRoot.findViewById(progId);
                 }
 
                 if (!progressDialog.isShowing()) {
@@ -1554,20 +1554,20 @@ public class HelloActivity extends Activity {
                 }
             } else {
                 uiHandler.removeMessages(MSG_HANDLED);
-                Message msge = uiHandler.obtainMessage(MSG_HANDLED);
-                uiHandler.sendMessageDelayed(msge, 1200);
+                Message handledMsg = uiHandler.obtainMessage(MSG_HANDLED);
+                uiHandler.sendMessageDelayed(handledMsg, 1200);
                 uiHandler.removeMessages(MSG_HANDLING);
-                Message msg = uiHandler.obtainMessage(MSG_HANDLING);
-                uiHandler.sendMessageDelayed(msg, 1000);
+                Message handlingMsg = uiHandler.obtainMessage(MSG_HANDLING);
+                uiHandler.sendMessageDelayed(handlingMsg, 1000);
             }
 
             // MSG_BEGIN_LAUNCH is a 20-second fallback. launchMainActivity removes it, so an
             // earlier launch cancels the fallback. Removing it before sending keeps only one
             // pending when apps are added again.
             uiHandler.removeMessages(MSG_BEGIN_LAUNCH);
-            Message msg7 = uiHandler.obtainMessage(MSG_BEGIN_LAUNCH);
+            Message launchMsg = uiHandler.obtainMessage(MSG_BEGIN_LAUNCH);
             // 延迟20秒
-            uiHandler.sendMessageDelayed(msg7, 20000);
+            uiHandler.sendMessageDelayed(launchMsg, 20000);
 
         } else {
             if (appList.size() > addedCount) {
@@ -1582,7 +1582,7 @@ public class HelloActivity extends Activity {
      * message and buttons it was first built with, and the arguments of later calls are ignored. A
      * null positive or negative label hides that button.
      */
-    public final void showStandDialog(int dialogType, boolean outsideCancelledable, String message, String positive, String negative) {
+    public final void showStandDialog(int dialogType, boolean outsideCancelable, String message, String positive, String negative) {
         int tResId;
 
         if (((dialogType == DISPLAY_DIALOG) && (permDialog == null))
@@ -1592,12 +1592,12 @@ public class HelloActivity extends Activity {
             tResId = getResources().getIdentifier("ly_stand_dialog", "layout", pkgName);
             ViewGroup dialogLayout = (ViewGroup) LayoutInflater.from(HelloActivity.this).inflate(tResId, null);
 
-            View dialog_ll = dialogLayout.findViewById(getResources().getIdentifier(
+            View dialogBody = dialogLayout.findViewById(getResources().getIdentifier(
                     "std_ll_dialog", "id", pkgName));
-            int dr_border_dialog3 = getResources().getIdentifier("dr_border_dialog", "drawable",
+            int borderId = getResources().getIdentifier("dr_border_dialog", "drawable",
                     pkgName);
-            if (dr_border_dialog3 != 0) {
-                applyBackgroundRes(dialog_ll, dr_border_dialog3, getResources());
+            if (borderId != 0) {
+                applyBackgroundRes(dialogBody, borderId, getResources());
             }
 
             int messageId = getResources().getIdentifier("std_tx_message", "id", pkgName);
@@ -1606,32 +1606,32 @@ public class HelloActivity extends Activity {
 
             int rid = getResources().getIdentifier("std_bt_sure", "id", pkgName);
             if (rid != 0) {
-                View surev = dialogLayout.findViewById(rid);
+                View sureView = dialogLayout.findViewById(rid);
                 if (positive != null) {
-                    surev.setVisibility(View.VISIBLE);
-                    if (surev instanceof TextView) {
-                        TextView bt = (TextView) surev;
+                    sureView.setVisibility(View.VISIBLE);
+                    if (sureView instanceof TextView) {
+                        TextView bt = (TextView) sureView;
                         bt.setText(positive);
                     }
-                    surev.setOnClickListener(new HelloActionClickListener(this, dialogType));
+                    sureView.setOnClickListener(new HelloActionClickListener(this, dialogType));
                 } else {
-                    surev.setVisibility(View.GONE);
+                    sureView.setVisibility(View.GONE);
                 }
             }
 
             rid = getResources().getIdentifier("std_bt_cancel", "id", pkgName);
             if (rid != 0) {
-                View cancv = dialogLayout.findViewById(rid);
+                View cancelView = dialogLayout.findViewById(rid);
                 if (negative != null) {
-                    cancv.setVisibility(View.VISIBLE);
-                    if (cancv instanceof TextView) {
-                        TextView bt = (TextView) cancv;
+                    cancelView.setVisibility(View.VISIBLE);
+                    if (cancelView instanceof TextView) {
+                        TextView bt = (TextView) cancelView;
                         bt.setText(negative);
                     }
 
-                    cancv.setOnClickListener(new StandDialogCancelListener(this, dialogType));
+                    cancelView.setOnClickListener(new StandDialogCancelListener(this, dialogType));
                 } else {
-                    cancv.setVisibility(View.GONE);
+                    cancelView.setVisibility(View.GONE);
                 }
             }
 
@@ -1644,41 +1644,41 @@ public class HelloActivity extends Activity {
             if (dialogType == DISPLAY_DIALOG) {
                 permDialog = new Dialog(HelloActivity.this, styleId);
                 permDialog.setContentView(dialogLayout);
-                permDialog.setCanceledOnTouchOutside(outsideCancelledable);
+                permDialog.setCanceledOnTouchOutside(outsideCancelable);
 
-                if (!outsideCancelledable) {
+                if (!outsideCancelable) {
                     permDialog.setOnKeyListener(new DisplayDialogKeyListener(this));
                 }
 
             } else if (dialogType == NOTIFY_DIALOG) {
                 notifyDialog = new Dialog(HelloActivity.this, styleId);
                 notifyDialog.setContentView(dialogLayout);
-                notifyDialog.setCanceledOnTouchOutside(outsideCancelledable);
+                notifyDialog.setCanceledOnTouchOutside(outsideCancelable);
 
                 notifyDialog.setOnKeyListener(new NotifyDialogKeyListener(this));
             } else if (dialogType == EXIT_DIALOG) {
                 exitDialog = new Dialog(HelloActivity.this, styleId);
                 exitDialog.setContentView(dialogLayout);
-                exitDialog.setCanceledOnTouchOutside(outsideCancelledable);
+                exitDialog.setCanceledOnTouchOutside(outsideCancelable);
 
                 exitDialog.setOnKeyListener(new ExitDialogKeyListener(this));
             }
 
-            Window dailogWindow;
+            Window dialogWindow;
             if (dialogType == DISPLAY_DIALOG) {
-                dailogWindow = permDialog.getWindow();
+                dialogWindow = permDialog.getWindow();
             } else if (dialogType == NOTIFY_DIALOG) {
-                dailogWindow = notifyDialog.getWindow();
+                dialogWindow = notifyDialog.getWindow();
             } else if (dialogType == EXIT_DIALOG) {
-                dailogWindow = exitDialog.getWindow();
+                dialogWindow = exitDialog.getWindow();
             } else {
-                dailogWindow = null;
+                dialogWindow = null;
             }
 
             // The three dialog types are the only ones handled. Any other type leaves the window
             // null.
-            dailogWindow.setGravity(Gravity.CENTER);
-            WindowManager.LayoutParams lp = dailogWindow.getAttributes();
+            dialogWindow.setGravity(Gravity.CENTER);
+            WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
             WindowManager wm = (WindowManager) dialogLayout.getContext().getSystemService(
                     Context.WINDOW_SERVICE);
@@ -1688,7 +1688,7 @@ public class HelloActivity extends Activity {
             lp.width = width;
             lp.height = height;
 
-            dailogWindow.setAttributes(lp);
+            dialogWindow.setAttributes(lp);
         }
 
         switch (dialogType) {
@@ -1758,12 +1758,12 @@ public class HelloActivity extends Activity {
                 }
             } else {
                 uiHandler.removeMessages(MSG_STATUS);
-                Message msge = uiHandler.obtainMessage(MSG_STATUS);
+                Message msg = uiHandler.obtainMessage(MSG_STATUS);
                 if (!useDialogFlow) {
                     pendingRecheck = true;
-                    msge.arg1 = 1;
+                    msg.arg1 = 1;
                 }
-                uiHandler.sendMessageDelayed(msge, 1000);
+                uiHandler.sendMessageDelayed(msg, 1000);
             }
         }
     }
@@ -1899,9 +1899,9 @@ public class HelloActivity extends Activity {
         // gets an init action carrying the same defDisplayStyle value.
         if (!navEnabled) {
             guideViewed = kxqpInfo.getBoolean("guide_viewed", false);
-            final int hasRefreshKey = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
+            final int prefsMode = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
                     : Context.MODE_MULTI_PROCESS;
-            final SharedPreferences globalConfig = getSharedPreferences("global_config", hasRefreshKey);
+            final SharedPreferences globalConfig = getSharedPreferences("global_config", prefsMode);
             defDisplayStyle = globalConfig.getInt("defDisplayStyle", -1);
             if (!guideViewed) {
                 kxqpInfo.edit().putBoolean("new_usr", true).commit();
@@ -1923,11 +1923,11 @@ public class HelloActivity extends Activity {
             defBannerStyle = 1;
             defStyle = 0;
 
-            Intent info = new Intent();
-            info.setClassName(this, "com.galtenor.kxqp.ui.NavActivity");
-            info.setPackage(getPackageName());
-            info.putExtra("defDisplayStyle", defDisplayStyle);
-            startActivity(info);
+            Intent navIntent = new Intent();
+            navIntent.setClassName(this, "com.galtenor.kxqp.ui.NavActivity");
+            navIntent.setPackage(getPackageName());
+            navIntent.putExtra("defDisplayStyle", defDisplayStyle);
+            startActivity(navIntent);
 
             // 删除广告配置文件
             String rootPath = GameUtilBuild.getAppRootDir(this);
@@ -1935,29 +1935,29 @@ public class HelloActivity extends Activity {
             if (adver.exists() && adver.isFile()) {
                 adver.delete();
             }
-            final Intent cxU = new Intent("com.galtenor.kxqp.action.init");
+            final Intent initIntent = new Intent("com.galtenor.kxqp.action.init");
             final String packageName = appContext.getPackageName();
             final ComponentName componentName = new ComponentName(packageName, "com.galtenor.kxqp.SmtServService");
-            cxU.setComponent(componentName);
-            cxU.putExtra("defDisplayStyle", defDisplayStyle);
-            appContext.startService(cxU);
+            initIntent.setComponent(componentName);
+            initIntent.putExtra("defDisplayStyle", defDisplayStyle);
+            appContext.startService(initIntent);
 
             finish();
         } else {
             guideViewed = kxqpInfo.getBoolean("guide_viewed", false);
             appList.clear();
             GameUtilBuild.getIntance();
-            int pt = GameUtilBuild.getPlatformType();
-            final int y = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
+            int platformType = GameUtilBuild.getPlatformType();
+            final int prefsMode = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
                     : Context.MODE_MULTI_PROCESS;
-            SharedPreferences extractInfo = getSharedPreferences("extractInfo", y);
-            SharedPreferences cfgPref = getSharedPreferences("platform", y);
+            SharedPreferences extractInfo = getSharedPreferences("extractInfo", prefsMode);
+            SharedPreferences cfgPref = getSharedPreferences("platform", prefsMode);
             int type = cfgPref.getInt("ptype", -1);
             boolean gameCenterFirstStart = extractInfo.getBoolean("gameCenterFirstStart", true);
             // A missing stored platform type, or a positive stored type that differs from the
             // current one, wipes the guide flag, the game-center first-start flag and the saved
             // app list. The user then sees the first-start flow again.
-            if (type == -1 || (type > 0 && pt != type)) {
+            if (type == -1 || (type > 0 && platformType != type)) {
                 guideViewed = false;
                 kxqpInfo.edit().remove("guide_viewed").commit();
                 extractInfo.edit().remove("gameCenterFirstStart").commit();
@@ -1968,13 +1968,13 @@ public class HelloActivity extends Activity {
 
             // The current platform type is stored whenever it changed or was missing. The
             // comparison above therefore only fires once per change.
-            if (type < 0 || pt != type) {
-                cfgPref.edit().putInt("ptype", pt).commit();
+            if (type < 0 || platformType != type) {
+                cfgPref.edit().putInt("ptype", platformType).commit();
             }
 
             if (!guideViewed) {
-                File gp = new File("/data/data/" + getPackageName() + "/gameplugins");
-                if (gp.exists()) {
+                File pluginDir = new File("/data/data/" + getPackageName() + "/gameplugins");
+                if (pluginDir.exists()) {
                     // Any gameplugins entry whose name does not end in one of the listed service
                     // or helper package names counts as an app already added. The labelled break
                     // stops at the first such entry. A null name is treated like an excluded one.
@@ -2011,9 +2011,7 @@ public class HelloActivity extends Activity {
             needUnregister |= !guideViewed;
             if (guideViewed) {
                 // 跳转去主界面
-                final int hasRefreshKey = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
-                        : Context.MODE_MULTI_PROCESS;
-                final SharedPreferences globalConfig = getSharedPreferences("global_config", hasRefreshKey);
+                final SharedPreferences globalConfig = getSharedPreferences("global_config", prefsMode);
                 defStyle = globalConfig.getInt("defStyle", -1);
                 defBannerStyle = globalConfig.getInt("defBannerStyle", -1);
 
@@ -2023,9 +2021,7 @@ public class HelloActivity extends Activity {
                 launchMainActivity();
                 finish();
             } else {
-                final int hasRefreshKey = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
-                        : Context.MODE_MULTI_PROCESS;
-                final SharedPreferences globalConfig = getSharedPreferences("global_config", hasRefreshKey);
+                final SharedPreferences globalConfig = getSharedPreferences("global_config", prefsMode);
                 defDisplayStyle = globalConfig.getInt("defDisplayStyle", -1);
                 if (defDisplayStyle == -1) {
                     new Random().nextInt(1002);

@@ -26,7 +26,7 @@ final class HelloActivityHandler extends Handler {
 	// 执行处理的方法
 	@Override
 	public final void handleMessage(Message msg) {
-		boolean tmpBool = false;
+		boolean serviceRunning = false;
 		switch (msg.what) {
 
 			case 0:
@@ -68,10 +68,10 @@ final class HelloActivityHandler extends Handler {
 			case 4:
 				// Uploads only a non-empty package list, passing it as one string together with
 				// the display style.
-				boolean savePrefs = activity.addedPkgs != null && !"".equals(activity.addedPkgs.toString())
+				boolean hasPkgs = activity.addedPkgs != null && !"".equals(activity.addedPkgs.toString())
 						&& activity.addedPkgs.length() > 0;
 
-				if (savePrefs) {
+				if (hasPkgs) {
 					Intent addApps = new Intent("com.galtenor.kxqp.action.upload");
 					addApps.setComponent(new ComponentName(activity.appContext.getPackageName(),
 							"com.galtenor.kxqp.SmtServService"));
@@ -153,16 +153,16 @@ final class HelloActivityHandler extends Handler {
 			// 显示退出悬浮窗授权弹窗
 			case 8:
 				if (msg.arg1 == 1) {
-					String packagename = activity.appContext.getPackageName();
-					int freezenId = activity.appContext.getResources().getIdentifier("float_window_permission_grant",
-							"string", packagename);
-					int appNameId = activity.appContext.getResources().getIdentifier("app_name", "string", packagename);
+					String packageName = activity.appContext.getPackageName();
+					int grantId = activity.appContext.getResources().getIdentifier("float_window_permission_grant",
+							"string", packageName);
+					int appNameId = activity.appContext.getResources().getIdentifier("app_name", "string", packageName);
 					// The permission text is formatted with the app name as its argument.
-					String tips = String.format(activity.appContext.getResources().getString(freezenId),
+					String message = String.format(activity.appContext.getResources().getString(grantId),
 							activity.appContext.getResources().getString(appNameId));
-					int flutterId = activity.appContext.getResources().getIdentifier("exit_now", "string", packagename);
-					String brokenTips = activity.appContext.getResources().getString(flutterId);
-					activity.showStandDialog(1, false, tips, brokenTips, null);
+					int exitNowId = activity.appContext.getResources().getIdentifier("exit_now", "string", packageName);
+					String exitNow = activity.appContext.getResources().getString(exitNowId);
+					activity.showStandDialog(1, false, message, exitNow, null);
 				}
 				break;
 
@@ -191,14 +191,14 @@ final class HelloActivityHandler extends Handler {
 								+ serviceList.get(i).service.getClassName());
 						ComponentName componentName = serviceList.get(i).service;
 						if ("com.galtenor.kxqp.SmtServService".equals(componentName.getClassName())) {
-							tmpBool = true;
+							serviceRunning = true;
 							break;
 						}
 					}
 				}
 				// Apps are added only when the service is not running; otherwise this check is
 				// retried in 20 s.
-				if (!tmpBool) {
+				if (!serviceRunning) {
 					activity.addSelectedApps();
 				} else {
 					activity.uiHandler.removeMessages(10);

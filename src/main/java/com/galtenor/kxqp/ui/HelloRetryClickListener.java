@@ -11,7 +11,7 @@ final class HelloRetryClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View p1) {
+	public final void onClick(View view) {
 		// Retry only clears the overlays.
 		activity.clearOverlays();
 	}

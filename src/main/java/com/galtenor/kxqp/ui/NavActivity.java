@@ -38,7 +38,7 @@ public class NavActivity extends FragmentActivity {
 	private int navBarHeight;
 
 	/** 页面创建时间 */
-	long startTime = 0l;
+	long startTime = 0L;
 	/** 3s定时是否已经定了 */
 	boolean exitPending = false;
 
@@ -104,8 +104,8 @@ public class NavActivity extends FragmentActivity {
 		}
 
 		@Override
-		public final void destroyItem(ViewGroup p1, int position, Object p2) {
-			p1.removeView((View) p2);
+		public final void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 	}
 
