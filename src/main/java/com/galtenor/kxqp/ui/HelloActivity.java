@@ -57,7 +57,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 public class HelloActivity extends Activity {
     static String TAG = "HelloActivity";
@@ -159,7 +158,7 @@ public class HelloActivity extends Activity {
     static int defStyle = -1;
     static int defBannerStyle = -1;
     static int defDisplayStyle = -1;
-    static ArrayList overlayViews = new ArrayList<>();
+    static ArrayList<View> overlayViews = new ArrayList<>();
     private static boolean usedUsage = false;
 
     Dialog progressDialog = null;
@@ -190,11 +189,11 @@ public class HelloActivity extends Activity {
     /**
      * 默认类型的应用列表
      */
-    ArrayList appList = new ArrayList<>();
+    ArrayList<AppItem> appList = new ArrayList<>();
     /**
      * 选中的默认安装应用
      */
-    ArrayList checkedPkgs = new ArrayList<>();
+    ArrayList<String> checkedPkgs = new ArrayList<>();
     Handler uiHandler = new HelloActivityHandler(this);
     private int tempResId;
     private static boolean handlerSent = false;
@@ -269,9 +268,9 @@ public class HelloActivity extends Activity {
         StringBuilder firstPkgs = new StringBuilder();
         for (int i = 0; i < activity.appList.size(); i++) {
             if (firstPkgs.length() == 0) {
-                firstPkgs.append(((AppItem) activity.appList.get(i)).pkgName);
+                firstPkgs.append(activity.appList.get(i).pkgName);
             } else {
-                firstPkgs.append("," + ((AppItem) activity.appList.get(i)).pkgName);
+                firstPkgs.append("," + activity.appList.get(i).pkgName);
             }
         }
         addIntent.putExtra("first_pkgs", firstPkgs.toString());
@@ -569,9 +568,8 @@ public class HelloActivity extends Activity {
      * attached. The note text is the permission string formatted with the app name.
      */
     static void createUsageNoteView(HelloActivity activity) {
-        new WindowManager.LayoutParams();
         if (activity.windowManager != null) {
-            for (View view : (ArrayList<View>) overlayViews) {
+            for (View view : overlayViews) {
                 activity.windowManager.removeView(view);
             }
         }
@@ -607,7 +605,6 @@ public class HelloActivity extends Activity {
         params.flags = 40;
         DisplayMetrics metrics = new DisplayMetrics();
         activity.windowManager.getDefaultDisplay().getMetrics(metrics);
-        int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
         int statusBarHeight = Resources.getSystem()
                 .getDimensionPixelSize(Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android"));
@@ -830,7 +827,7 @@ public class HelloActivity extends Activity {
                 holder.checkBox.setTag(appList.get(position));
                 holder.checkBox.setOnCheckedChangeListener(checkChangeListener);
 
-                holder.pkgName = ((AppItem) appList.get(position)).pkgName;
+                holder.pkgName = appList.get(position).pkgName;
 
                 // Recommended rows, at indexes below addedCount, are checked from checkedPkgs.
                 // Extra rows take the selected flag of their item. The checkbox is reset first
@@ -841,11 +838,11 @@ public class HelloActivity extends Activity {
                     holder.checkBox.setChecked(false);
                 }
                 if (position >= addedCount) {
-                    holder.checkBox.setChecked(((AppItem) appList.get(position)).selected);
+                    holder.checkBox.setChecked(appList.get(position).selected);
                 }
                 convertView.setOnClickListener(new AppItemClickListener(this, position, holder));
 
-                AppItem item = (AppItem) appList.get(position);
+                AppItem item = appList.get(position);
                 holder.iconView.setImageDrawable(item.icon);
                 holder.nameView.setText(item.label);
                 holder.descView.setText(item.desc);
@@ -936,10 +933,6 @@ public class HelloActivity extends Activity {
             if (useDialogFlow) {
                 if (overlayMode != 1 && !usageAccessGranted) {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        int rId = appContext.getResources().getIdentifier("usage_pemission_grant", "string", appContext.getPackageName());
-                        String usageNote = appContext.getResources().getString(rId);
-                        rId = appContext.getResources().getIdentifier("grant", "string", appContext.getPackageName());
-                        String settingText = appContext.getResources().getString(rId);
                         showPermSettingDialog();
                     }
                 }
@@ -1001,10 +994,6 @@ public class HelloActivity extends Activity {
             if (useDialogFlow) {
                 if (overlayMode != 1 && !usageAccessGranted) {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        int rId = appContext.getResources().getIdentifier("usage_pemission_grant", "string", appContext.getPackageName());
-                        String usageNote = appContext.getResources().getString(rId);
-                        rId = appContext.getResources().getIdentifier("grant", "string", appContext.getPackageName());
-                        String settingText = appContext.getResources().getString(rId);
                         showPermSettingDialog();
                     }
                 }
@@ -1067,13 +1056,12 @@ public class HelloActivity extends Activity {
         final SharedPreferences sharedPreferences = getSharedPreferences("hello", Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 
         // 界面布局
-        int rid = 0;
-        rid = getResources().getIdentifier("first_start_activity", "layout", appContext.getPackageName());
+        int rid = getResources().getIdentifier("first_start_activity", "layout", appContext.getPackageName());
         setContentView(rid);
 
         rid = getResources().getIdentifier("first_title_layout", "id", appContext.getPackageName());
         if (rid != 0) {
-            View titleLayout = (View) findViewById(rid);
+            View titleLayout = findViewById(rid);
             if (titleLayout != null) {
                 String titleBgName = "add_title_bg";
                 if (statusBarTint) {
@@ -1228,7 +1216,7 @@ public class HelloActivity extends Activity {
 
                     // Once alreadyListed is true the flag stays set, so any match in appList marks
                     // the package as already listed. This app's own package is also left out.
-                    for (AppItem listed : (ArrayList<AppItem>) appList) {
+                    for (AppItem listed : appList) {
                         if (!alreadyListed && listed.pkgName.equals(pkgName)) {
                             alreadyListed = true;
                         }
@@ -1291,8 +1279,7 @@ public class HelloActivity extends Activity {
                         String name = addgameitem.substring(0, addgameitem.length() - 1);
                         String checked = addgameitem.substring(addgameitem.length() - 1);
                         AppItem item = new AppItem();
-                        String pkgName = name;
-                        item.loadAppInfo(pkgName);
+                        item.loadAppInfo(name);
                         if ("1".equals(checked.trim())) {
                             item.selected = true;
                         }
@@ -1322,7 +1309,7 @@ public class HelloActivity extends Activity {
 
     final void clearOverlays() {
         if (windowManager != null) {
-            for (View view : (ArrayList<View>) overlayViews) {
+            for (View view : overlayViews) {
                 windowManager.removeView(view);
             }
         }
@@ -1330,9 +1317,8 @@ public class HelloActivity extends Activity {
     }
 
     private void showOverlayPermissionDialog() {
-        int tResId = 0;
         String pkgName = appContext.getPackageName();
-        tResId = appContext.getResources().getIdentifier("float_window_permission_grant", "string", pkgName);
+        int tResId = appContext.getResources().getIdentifier("float_window_permission_grant", "string", pkgName);
         String message = appContext.getResources().getString(tResId);
 
         tResId = appContext.getResources().getIdentifier("app_name", "string", pkgName);
@@ -1450,7 +1436,7 @@ public class HelloActivity extends Activity {
         StringBuilder sb = new StringBuilder();
         int count = 0;
         for (int i = appList.size() - 1; i >= addedCount; i--) {
-            AppItem item = (AppItem) appList.get(i);
+            AppItem item = appList.get(i);
             if (item.selected) {
                 if (count > 0) {
                     sb.append(";").append(item.pkgName);
@@ -1513,7 +1499,6 @@ public class HelloActivity extends Activity {
                     int layoutId = getResources().getIdentifier("custom_progress_dialog", "layout", getPackageName());
                     View dialogRoot = inflater.inflate(layoutId, null, false);
 
-                    layoutId = getResources().getIdentifier("custom_progress_dialog_layout01", "id", getPackageName());
                     ImageView spinnerView = (ImageView) dialogRoot.findViewById(getResources().getIdentifier("custom_progress_dialog_img", "id", getPackageName()));
 
                     int imgRes = getResources().getIdentifier("spinner", "drawable", getPackageName());
@@ -1540,11 +1525,6 @@ public class HelloActivity extends Activity {
                     progressDialog.setCanceledOnTouchOutside(false);
 
                     progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
-
-                    progId = getResources().getIdentifier("ll_more_info", "id", getPackageName());
-                    View moreInfo = dialogRoot.findViewById(progId);
-                    progId = getResources().getIdentifier("iv_more_info", "id", getPackageName());
-                    View moreInfoIcon = dialogRoot.findViewById(progId);
                 }
 
                 if (!progressDialog.isShowing()) {
@@ -1847,7 +1827,7 @@ public class HelloActivity extends Activity {
         // Only the user-added extras, at indexes from addedCount up, are persisted. The
         // recommended entries are rebuilt from the package lists on the next setup.
         for (int i = addedCount; i < appList.size(); i++) {
-            AppItem item = (AppItem) appList.get(i);
+            AppItem item = appList.get(i);
             if (addgame == null) {
                 addgame = new StringBuffer();
                 addgame.append(item.pkgName + (item.selected ? "1" : "0"));
@@ -1869,10 +1849,6 @@ public class HelloActivity extends Activity {
      * Calling this twice starts the main activity twice.
      */
     final void launchMainActivity() {
-        SharedPreferences cfgPref = getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        boolean foreground = isAppInForeground();
-        boolean drawError = cfgPref.getBoolean("AllorHalf", true);
-
         uiHandler.removeMessages(MSG_BEGIN_LAUNCH);
 
         Intent intent = new Intent();
@@ -1906,10 +1882,8 @@ public class HelloActivity extends Activity {
             if (!guideViewed) {
                 kxqpInfo.edit().putBoolean("new_usr", true).commit();
                 // -1 means no style was stored yet. The chosen style is persisted in global_config
-                // so later launches and other processes read the same value. The random draw does
-                // not affect the value stored.
+                // so later launches and other processes read the same value.
                 if (defDisplayStyle == -1) {
-                    new Random().nextInt(1002);
                     defDisplayStyle = 5;
                     Log.d(TAG, "!mGuided dispaly:" + defDisplayStyle);
                     globalConfig.edit().putInt("defDisplayStyle", defDisplayStyle).commit();
@@ -2024,7 +1998,6 @@ public class HelloActivity extends Activity {
                 final SharedPreferences globalConfig = getSharedPreferences("global_config", prefsMode);
                 defDisplayStyle = globalConfig.getInt("defDisplayStyle", -1);
                 if (defDisplayStyle == -1) {
-                    new Random().nextInt(1002);
                     defDisplayStyle = 5;
                     Log.d(TAG, "mGuided dispaly:" + defDisplayStyle);
                     globalConfig.edit().putInt("defDisplayStyle", defDisplayStyle).commit();
@@ -2041,8 +2014,7 @@ public class HelloActivity extends Activity {
 
                 pkgName = getPackageName();
                 tempResId = getResources().getIdentifier("add_more", "drawable", pkgName);
-                Drawable drawable = getResources().getDrawable(tempResId);
-                addMoreItem.icon = drawable;
+                addMoreItem.icon = getResources().getDrawable(tempResId);
                 tempResId = getResources().getIdentifier("add_more", "string", getPackageName());
                 addMoreItem.label = getResources().getString(tempResId);
                 tempResId = getResources().getIdentifier("add_more_desc", "string", getPackageName());
@@ -2052,7 +2024,6 @@ public class HelloActivity extends Activity {
                 int bgid = getResources().getIdentifier("status_bg_blue", "color", getPackageName());
                 if (statusBarTint) {
                     if (bgid != 0) {
-                        final int statusBarResId = bgid;
                         if (Build.VERSION.SDK_INT >= 19) {
                             Window window = getWindow();
                             // 透明状态栏
@@ -2064,7 +2035,7 @@ public class HelloActivity extends Activity {
 
                             LinearLayout.LayoutParams statusBarLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
                             statusBarView = new View(HelloActivity.this);
-                            statusBarView.setBackgroundResource(statusBarResId);
+                            statusBarView.setBackgroundResource(bgid);
                             statusBarView.setLayoutParams(statusBarLayoutParams);
                             decorView.addView(statusBarView);
                             // The first child of the content frame is the inflated layout root.

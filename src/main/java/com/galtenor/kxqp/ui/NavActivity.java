@@ -139,7 +139,6 @@ public class NavActivity extends FragmentActivity {
 
 	/** 检查是否安装了微信/fb/whatsapp，或至少三个列表中的应用 */
 	private boolean hasInstalledSocialApps() {
-		boolean hasSocialApps = false;
 		int num = 0;
 		PackageManager pm = getPackageManager();
 		// Stops once three launchable apps are counted; any one of the three named apps counts as
@@ -158,9 +157,7 @@ public class NavActivity extends FragmentActivity {
 				}
 			}
 		}
-		hasSocialApps = num >= 3;
-
-		return hasSocialApps;
+		return num >= 3;
 	}
 
 	/** 添加指示器 */
@@ -168,7 +165,6 @@ public class NavActivity extends FragmentActivity {
 		if (indicatorLayout != null) {
 			int drawableId = ResourceLookup.getDrawableId(context, "dr_indicate");
 			if (drawableId != 0) {
-				context.getResources().getDrawable(drawableId);
 				View indicator = HelloActivity.inflateLayout(context, "item_indicate");
 				if (indicator != null) {
 					// Starts from the current child count so repeated calls add only the missing

@@ -143,7 +143,7 @@ public class FirstStartTest extends ScreenTest {
 		idle(0);
 		HelloActivity activity = controller.get();
 		assertEquals(4, activity.appList.size());
-		assertTrue(((HelloActivity.AppItem) activity.appList.get(3)).selected);
+		assertTrue(activity.appList.get(3).selected);
 		assertEquals("com.tencent.mm,com.whatsapp,com.supercell.clashroyale",
 				service("com.galtenor.kxqp.action.upload").getStringExtra("comApkNames"));
 

@@ -36,8 +36,8 @@ public class HelloActivityTest extends ScreenTest {
 
 	private List<String> listed(HelloActivity activity) {
 		List<String> pkgs = new ArrayList<>();
-		for (Object item : activity.appList) {
-			pkgs.add(((HelloActivity.AppItem) item).pkgName);
+		for (HelloActivity.AppItem item : activity.appList) {
+			pkgs.add(item.pkgName);
 		}
 		return pkgs;
 	}
