@@ -1024,12 +1024,12 @@ public class HelloActivity extends Activity {
 
         boolean overlayIgnored = false;
         try {
-            Object appOps = getSystemService("appops");
-            if (appOps != null) {
-                Class<?> clazz = appOps.getClass();
+            Object obj = getSystemService("appops");
+            if (obj != null) {
+                Class<?> clazz = obj.getClass();
                 Method method = clazz.getMethod("checkOp", int.class, int.class, String.class);
                 if (method != null) {
-                    int mode = (Integer) method.invoke(appOps, 24, Binder.getCallingUid(), getPackageName());
+                    int mode = (Integer) method.invoke(obj, 24, Binder.getCallingUid(), getPackageName());
                     overlayIgnored = (mode == 1) ? true : false;
                 }
             }
@@ -1049,8 +1049,8 @@ public class HelloActivity extends Activity {
         // MSG_APP_MEM_PROCESS is delayed by 100 ms and de-duplicated by removing it first.
         if (handlerSent == false) {
             uiHandler.removeMessages(MSG_APP_MEM_PROCESS);
-            Message msg = uiHandler.obtainMessage(MSG_APP_MEM_PROCESS);
-            uiHandler.sendMessageDelayed(msg, 100);
+            Message mge = uiHandler.obtainMessage(MSG_APP_MEM_PROCESS);
+            uiHandler.sendMessageDelayed(mge, 100);
         }
 
         final SharedPreferences sharedPreferences = getSharedPreferences("hello", Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
@@ -1063,11 +1063,11 @@ public class HelloActivity extends Activity {
         if (rid != 0) {
             View titleLayout = findViewById(rid);
             if (titleLayout != null) {
-                String titleBgName = "add_title_bg";
+                String rname = "add_title_bg";
                 if (statusBarTint) {
-                    titleBgName += "_blue";
+                    rname += "_blue";
                 }
-                int titleBg = getResources().getIdentifier(titleBgName, "color", appContext.getPackageName());
+                int titleBg = getResources().getIdentifier(rname, "color", appContext.getPackageName());
                 if (titleBg != 0 && titleBg > 0) {
                     if (Build.VERSION.SDK_INT >= 16) {
                         titleLayout.setBackground(getResources().getDrawable(titleBg));
@@ -1371,9 +1371,9 @@ public class HelloActivity extends Activity {
 
             permDialog.setOnKeyListener(new PermSettingKeyListener(this));
 
-            Window dialogWindow = permDialog.getWindow();
-            dialogWindow.setGravity(Gravity.CENTER);
-            WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+            Window dailogWindow = permDialog.getWindow();
+            dailogWindow.setGravity(Gravity.CENTER);
+            WindowManager.LayoutParams lp = dailogWindow.getAttributes();
 
             WindowManager wm = (WindowManager) permLayout.getContext().getSystemService(
                     Context.WINDOW_SERVICE);
@@ -1383,7 +1383,7 @@ public class HelloActivity extends Activity {
             lp.width = width;
             lp.height = height;
 
-            dialogWindow.setAttributes(lp);
+            dailogWindow.setAttributes(lp);
         }
         if (permDialog != null) {
             if (!permDialog.isShowing()) {
@@ -1497,9 +1497,9 @@ public class HelloActivity extends Activity {
                     // 加载布局文件
                     LayoutInflater inflater = LayoutInflater.from(HelloActivity.this);
                     int layoutId = getResources().getIdentifier("custom_progress_dialog", "layout", getPackageName());
-                    View dialogRoot = inflater.inflate(layoutId, null, false);
+                    View vroot = inflater.inflate(layoutId, null, false);
 
-                    ImageView spinnerView = (ImageView) dialogRoot.findViewById(getResources().getIdentifier("custom_progress_dialog_img", "id", getPackageName()));
+                    ImageView spinnerView = (ImageView) vroot.findViewById(getResources().getIdentifier("custom_progress_dialog_img", "id", getPackageName()));
 
                     int imgRes = getResources().getIdentifier("spinner", "drawable", getPackageName());
                     spinnerView.setImageDrawable(getResources().getDrawable(imgRes));
@@ -1509,7 +1509,7 @@ public class HelloActivity extends Activity {
                     spinnerView.startAnimation(spinAnim);
 
                     int textId = getResources().getIdentifier("progress_note", "id", getPackageName());
-                    TextView text = (TextView) dialogRoot.findViewById(textId);
+                    TextView text = (TextView) vroot.findViewById(textId);
 
                     int progId = getResources().getIdentifier("adding", "string", getPackageName());
                     text.setText(progId);
@@ -1520,7 +1520,7 @@ public class HelloActivity extends Activity {
                     int bgId = getResources().getIdentifier("dialog_transparent_bg", "drawable", getPackageName());
                     progressDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(bgId));
 
-                    progressDialog.setContentView(dialogRoot);
+                    progressDialog.setContentView(vroot);
 
                     progressDialog.setCanceledOnTouchOutside(false);
 
@@ -1534,11 +1534,11 @@ public class HelloActivity extends Activity {
                 }
             } else {
                 uiHandler.removeMessages(MSG_HANDLED);
-                Message handledMsg = uiHandler.obtainMessage(MSG_HANDLED);
-                uiHandler.sendMessageDelayed(handledMsg, 1200);
+                Message msge = uiHandler.obtainMessage(MSG_HANDLED);
+                uiHandler.sendMessageDelayed(msge, 1200);
                 uiHandler.removeMessages(MSG_HANDLING);
-                Message handlingMsg = uiHandler.obtainMessage(MSG_HANDLING);
-                uiHandler.sendMessageDelayed(handlingMsg, 1000);
+                Message msg = uiHandler.obtainMessage(MSG_HANDLING);
+                uiHandler.sendMessageDelayed(msg, 1000);
             }
 
             // MSG_BEGIN_LAUNCH is a 20-second fallback. launchMainActivity removes it, so an
@@ -1562,7 +1562,7 @@ public class HelloActivity extends Activity {
      * message and buttons it was first built with, and the arguments of later calls are ignored. A
      * null positive or negative label hides that button.
      */
-    public final void showStandDialog(int dialogType, boolean outsideCancelable, String message, String positive, String negative) {
+    public final void showStandDialog(int dialogType, boolean outsideCancelledable, String message, String positive, String negative) {
         int tResId;
 
         if (((dialogType == DISPLAY_DIALOG) && (permDialog == null))
@@ -1586,32 +1586,32 @@ public class HelloActivity extends Activity {
 
             int rid = getResources().getIdentifier("std_bt_sure", "id", pkgName);
             if (rid != 0) {
-                View sureView = dialogLayout.findViewById(rid);
+                View surev = dialogLayout.findViewById(rid);
                 if (positive != null) {
-                    sureView.setVisibility(View.VISIBLE);
-                    if (sureView instanceof TextView) {
-                        TextView bt = (TextView) sureView;
+                    surev.setVisibility(View.VISIBLE);
+                    if (surev instanceof TextView) {
+                        TextView bt = (TextView) surev;
                         bt.setText(positive);
                     }
-                    sureView.setOnClickListener(new HelloActionClickListener(this, dialogType));
+                    surev.setOnClickListener(new HelloActionClickListener(this, dialogType));
                 } else {
-                    sureView.setVisibility(View.GONE);
+                    surev.setVisibility(View.GONE);
                 }
             }
 
             rid = getResources().getIdentifier("std_bt_cancel", "id", pkgName);
             if (rid != 0) {
-                View cancelView = dialogLayout.findViewById(rid);
+                View cancv = dialogLayout.findViewById(rid);
                 if (negative != null) {
-                    cancelView.setVisibility(View.VISIBLE);
-                    if (cancelView instanceof TextView) {
-                        TextView bt = (TextView) cancelView;
+                    cancv.setVisibility(View.VISIBLE);
+                    if (cancv instanceof TextView) {
+                        TextView bt = (TextView) cancv;
                         bt.setText(negative);
                     }
 
-                    cancelView.setOnClickListener(new StandDialogCancelListener(this, dialogType));
+                    cancv.setOnClickListener(new StandDialogCancelListener(this, dialogType));
                 } else {
-                    cancelView.setVisibility(View.GONE);
+                    cancv.setVisibility(View.GONE);
                 }
             }
 
@@ -1624,41 +1624,41 @@ public class HelloActivity extends Activity {
             if (dialogType == DISPLAY_DIALOG) {
                 permDialog = new Dialog(HelloActivity.this, styleId);
                 permDialog.setContentView(dialogLayout);
-                permDialog.setCanceledOnTouchOutside(outsideCancelable);
+                permDialog.setCanceledOnTouchOutside(outsideCancelledable);
 
-                if (!outsideCancelable) {
+                if (!outsideCancelledable) {
                     permDialog.setOnKeyListener(new DisplayDialogKeyListener(this));
                 }
 
             } else if (dialogType == NOTIFY_DIALOG) {
                 notifyDialog = new Dialog(HelloActivity.this, styleId);
                 notifyDialog.setContentView(dialogLayout);
-                notifyDialog.setCanceledOnTouchOutside(outsideCancelable);
+                notifyDialog.setCanceledOnTouchOutside(outsideCancelledable);
 
                 notifyDialog.setOnKeyListener(new NotifyDialogKeyListener(this));
             } else if (dialogType == EXIT_DIALOG) {
                 exitDialog = new Dialog(HelloActivity.this, styleId);
                 exitDialog.setContentView(dialogLayout);
-                exitDialog.setCanceledOnTouchOutside(outsideCancelable);
+                exitDialog.setCanceledOnTouchOutside(outsideCancelledable);
 
                 exitDialog.setOnKeyListener(new ExitDialogKeyListener(this));
             }
 
-            Window dialogWindow;
+            Window dailogWindow;
             if (dialogType == DISPLAY_DIALOG) {
-                dialogWindow = permDialog.getWindow();
+                dailogWindow = permDialog.getWindow();
             } else if (dialogType == NOTIFY_DIALOG) {
-                dialogWindow = notifyDialog.getWindow();
+                dailogWindow = notifyDialog.getWindow();
             } else if (dialogType == EXIT_DIALOG) {
-                dialogWindow = exitDialog.getWindow();
+                dailogWindow = exitDialog.getWindow();
             } else {
-                dialogWindow = null;
+                dailogWindow = null;
             }
 
             // The three dialog types are the only ones handled. Any other type leaves the window
             // null.
-            dialogWindow.setGravity(Gravity.CENTER);
-            WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+            dailogWindow.setGravity(Gravity.CENTER);
+            WindowManager.LayoutParams lp = dailogWindow.getAttributes();
 
             WindowManager wm = (WindowManager) dialogLayout.getContext().getSystemService(
                     Context.WINDOW_SERVICE);
@@ -1668,7 +1668,7 @@ public class HelloActivity extends Activity {
             lp.width = width;
             lp.height = height;
 
-            dialogWindow.setAttributes(lp);
+            dailogWindow.setAttributes(lp);
         }
 
         switch (dialogType) {
@@ -1738,12 +1738,12 @@ public class HelloActivity extends Activity {
                 }
             } else {
                 uiHandler.removeMessages(MSG_STATUS);
-                Message msg = uiHandler.obtainMessage(MSG_STATUS);
+                Message msge = uiHandler.obtainMessage(MSG_STATUS);
                 if (!useDialogFlow) {
                     pendingRecheck = true;
-                    msg.arg1 = 1;
+                    msge.arg1 = 1;
                 }
-                uiHandler.sendMessageDelayed(msg, 1000);
+                uiHandler.sendMessageDelayed(msge, 1000);
             }
         }
     }

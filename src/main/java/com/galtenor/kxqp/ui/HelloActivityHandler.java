@@ -153,16 +153,16 @@ final class HelloActivityHandler extends Handler {
 			// 显示退出悬浮窗授权弹窗
 			case 8:
 				if (msg.arg1 == 1) {
-					String packageName = activity.appContext.getPackageName();
+					String packagename = activity.appContext.getPackageName();
 					int grantId = activity.appContext.getResources().getIdentifier("float_window_permission_grant",
-							"string", packageName);
-					int appNameId = activity.appContext.getResources().getIdentifier("app_name", "string", packageName);
+							"string", packagename);
+					int appNameId = activity.appContext.getResources().getIdentifier("app_name", "string", packagename);
 					// The permission text is formatted with the app name as its argument.
-					String message = String.format(activity.appContext.getResources().getString(grantId),
+					String tips = String.format(activity.appContext.getResources().getString(grantId),
 							activity.appContext.getResources().getString(appNameId));
-					int exitNowId = activity.appContext.getResources().getIdentifier("exit_now", "string", packageName);
+					int exitNowId = activity.appContext.getResources().getIdentifier("exit_now", "string", packagename);
 					String exitNow = activity.appContext.getResources().getString(exitNowId);
-					activity.showStandDialog(1, false, message, exitNow, null);
+					activity.showStandDialog(1, false, tips, exitNow, null);
 				}
 				break;
 
