@@ -6,7 +6,7 @@ import android.content.Context;
 public class ReferrerPrefs {
 
 	public static void setReferrerStored(Context context, boolean stored) {
-		context.getSharedPreferences("install_prefs", 0).edit()
+		context.getSharedPreferences("install_prefs", Context.MODE_PRIVATE).edit()
 				.putBoolean("referrer_info_store_flag", stored).commit();
 	}
 }

@@ -3,6 +3,7 @@ package com.galtenor.kxqp.ui;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -17,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Binder;
@@ -468,7 +470,7 @@ public class HelloActivity extends Activity {
 
     @SuppressWarnings("deprecation")
     private static void applyBackgroundRes(View v, int backgroundRes, Resources resources) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(resources.getDrawable(backgroundRes));
         } else {
             v.setBackgroundDrawable(resources.getDrawable(backgroundRes));
@@ -477,7 +479,7 @@ public class HelloActivity extends Activity {
 
     @SuppressWarnings("deprecation")
     private static void applyBackground(View v, Drawable background) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(background);
         } else {
             v.setBackgroundDrawable(background);
@@ -597,12 +599,12 @@ public class HelloActivity extends Activity {
     static void showUsageNoteOverlay(HelloActivity activity) {
         overlayViews.add(activity.usageNoteView);
         if (activity.windowManager == null) {
-            activity.windowManager = (WindowManager) activity.getApplicationContext().getSystemService("window");
+            activity.windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = 2003;
-        params.format = 1;
-        params.flags = 40;
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         DisplayMetrics metrics = new DisplayMetrics();
         activity.windowManager.getDefaultDisplay().getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
@@ -612,7 +614,7 @@ public class HelloActivity extends Activity {
         params.y = statusBarHeight;
         params.width = metrics.widthPixels;
         params.height = heightPixels - statusBarHeight;
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         activity.windowManager.addView(activity.usageNoteView, params);
     }
 
@@ -624,7 +626,7 @@ public class HelloActivity extends Activity {
         if (!usageAccessGranted && getForegroundPackage(activity.appContext) != null) {
             usageAccessGranted = true;
         }
-        if (!usageAccessGranted && Build.VERSION.SDK_INT >= 21) {
+        if (!usageAccessGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String packageName = activity.appContext.getPackageName();
             int noteId = activity.appContext.getResources().getIdentifier("usage_pemission_grant", "string", packageName);
             String usageNote = activity.appContext.getResources().getString(noteId);
@@ -650,7 +652,7 @@ public class HelloActivity extends Activity {
     }
 
     static void setUseIgnored(HelloActivity activity) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : 4)
+        SharedPreferences.Editor editor = activity.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                 .edit();
         editor.putInt("use_ignored", 1);
         editor.commit();
@@ -686,7 +688,7 @@ public class HelloActivity extends Activity {
             tempResId = getResources().getIdentifier("first_main_layout", "id", getPackageName());
             mainLayout = itemView.findViewById(tempResId);
             int recommBgId = getResources().getIdentifier("first_recomm_item_bg", "drawable", context.getPackageName());
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mainLayout.setBackground(getResources().getDrawable(recommBgId));
             } else {
                 mainLayout.setBackgroundDrawable(getResources().getDrawable(recommBgId));
@@ -932,7 +934,7 @@ public class HelloActivity extends Activity {
 
             if (useDialogFlow) {
                 if (overlayMode != 1 && !usageAccessGranted) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         showPermSettingDialog();
                     }
                 }
@@ -993,7 +995,7 @@ public class HelloActivity extends Activity {
 
             if (useDialogFlow) {
                 if (overlayMode != 1 && !usageAccessGranted) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         showPermSettingDialog();
                     }
                 }
@@ -1018,19 +1020,19 @@ public class HelloActivity extends Activity {
 
     // 悬浮窗权限的操作被忽略时返回1
     private int checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return 0;
         }
 
         boolean overlayIgnored = false;
         try {
-            Object obj = getSystemService("appops");
+            Object obj = getSystemService(Context.APP_OPS_SERVICE);
             if (obj != null) {
                 Class<?> clazz = obj.getClass();
                 Method method = clazz.getMethod("checkOp", int.class, int.class, String.class);
                 if (method != null) {
                     int mode = (Integer) method.invoke(obj, 24, Binder.getCallingUid(), getPackageName());
-                    overlayIgnored = (mode == 1) ? true : false;
+                    overlayIgnored = mode == AppOpsManager.MODE_IGNORED;
                 }
             }
         } catch (Exception e) {
@@ -1069,7 +1071,7 @@ public class HelloActivity extends Activity {
                 }
                 int titleBg = getResources().getIdentifier(rname, "color", appContext.getPackageName());
                 if (titleBg != 0 && titleBg > 0) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         titleLayout.setBackground(getResources().getDrawable(titleBg));
                     } else {
                         titleLayout.setBackgroundDrawable(getResources().getDrawable(titleBg));
@@ -2024,7 +2026,7 @@ public class HelloActivity extends Activity {
                 int bgid = getResources().getIdentifier("status_bg_blue", "color", getPackageName());
                 if (statusBarTint) {
                     if (bgid != 0) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Window window = getWindow();
                             // 透明状态栏
                             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -2111,7 +2113,7 @@ public class HelloActivity extends Activity {
                         tracker.m.a(callbacks);
                         tracker.o = false;
                         if (tracker.h_2 == null) {
-                            tracker.h_2 = (ConnectivityManager) tracker.g.getSystemService("connectivity");
+                            tracker.h_2 = (ConnectivityManager) tracker.g.getSystemService(Context.CONNECTIVITY_SERVICE);
                         }
                         if (tracker.r == null) {
                             Looper mainLooper = context.getMainLooper();
@@ -2132,7 +2134,7 @@ public class HelloActivity extends Activity {
                         }
                         // The referrer page view is recorded only once per install. ReferrerPrefs
                         // marks it stored, and the check reads the same "install_prefs" flag.
-                        if (analyticsHelper.tracker != null && !analyticsHelper.context.getSharedPreferences("install_prefs", 0)
+                        if (analyticsHelper.tracker != null && !analyticsHelper.context.getSharedPreferences("install_prefs", Context.MODE_PRIVATE)
                                 .getBoolean("referrer_info_store_flag", false)) {
                             com.google.android.apps.analytics.h referrerTracker = analyticsHelper.tracker;
                             String pagePath = analyticsHelper.pagePath;

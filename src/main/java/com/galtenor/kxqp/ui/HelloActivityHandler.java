@@ -40,7 +40,7 @@ final class HelloActivityHandler extends Handler {
 			// 引导未显示过时进入主页
 			case 1:
 				SharedPreferences prefs = activity.getSharedPreferences("hello",
-						Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4);
+						Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 				// Goes straight to the main page only when the guide was never viewed, no spin
 				// animation is set and the style conditions hold.
 				if (!prefs.getBoolean("guide_viewed", false) && activity.spinAnim == null
@@ -180,7 +180,7 @@ final class HelloActivityHandler extends Handler {
 
 			// 服务未运行时添加应用，否则20秒后再检查
 			case 10:
-				ActivityManager manager = (ActivityManager) activity.appContext.getSystemService("activity");
+				ActivityManager manager = (ActivityManager) activity.appContext.getSystemService(Context.ACTIVITY_SERVICE);
 				// Looks at up to 400 running services for SmtServService.
 				List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(400);
 				if (serviceList != null) {

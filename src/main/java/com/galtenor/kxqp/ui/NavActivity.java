@@ -80,9 +80,9 @@ public class NavActivity extends FragmentActivity {
 				if (exploreButton != null) {
 					ViewGroup.LayoutParams params = exploreButton.getLayoutParams();
 					if (params == null) {
-						// A button without params gets wrap_content (-2) relative params, so the
+						// A button without params gets wrap_content relative params, so the
 						// margin adjustment still applies.
-						params = new RelativeLayout.LayoutParams(-2, -2);
+						params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					}
 					if (params instanceof RelativeLayout.LayoutParams) {
 						RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) params;
@@ -189,8 +189,7 @@ public class NavActivity extends FragmentActivity {
 		this.context = this;
 		startTime = System.currentTimeMillis();
 		setContentView(HelloActivity.inflateLayout(context, "ly_navigation_new"));
-		// Below Honeycomb mode 4 is not used; above it the file is opened with flag 4.
-		prefs = getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? MODE_PRIVATE : 4);
+		prefs = getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? MODE_PRIVATE : MODE_MULTI_PROCESS);
 		Log.v("NavActivity", "onCreate: ");
 		// 判断是否第一次启动此页面
 		if (!prefs.getBoolean("nav", false)) {
