@@ -14,6 +14,6 @@ final class ExitDialogKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// The back key acts as the exit button.
-		return PermSettingKeyListener.actOnBack(keyCode, event, new HelloActionClickListener(activity, 2));
+		return PermSettingKeyListener.actOnBack(keyCode, event, new HelloActionClickListener(activity, HelloActivity.EXIT_DIALOG));
 	}
 }

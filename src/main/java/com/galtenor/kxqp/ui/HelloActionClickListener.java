@@ -15,11 +15,11 @@ final class HelloActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// action 0 confirms permission, 1 closes the notice, 2 finishes and closes the exit
-		// dialog.
+		// action is the dialog type: the display dialog's button confirms permission, the
+		// notice's closes it, the exit dialog's finishes and closes it.
 		switch (action) {
 			// 确定
-			case 0:
+			case HelloActivity.DISPLAY_DIALOG:
 				if (activity.permDialog != null && activity.permDialog.isShowing()) {
 					activity.permDialog.dismiss();
 					HelloActivity.clearPermDialog(activity);
@@ -30,7 +30,7 @@ final class HelloActionClickListener implements View.OnClickListener {
 				break;
 
 			// 通知
-			case 1:
+			case HelloActivity.NOTIFY_DIALOG:
 				if (activity.notifyDialog != null && activity.notifyDialog.isShowing()) {
 					activity.notifyDialog.dismiss();
 					HelloActivity.clearNotifyDialog(activity);
@@ -38,7 +38,7 @@ final class HelloActionClickListener implements View.OnClickListener {
 				break;
 
 			// 退出
-			case 2:
+			case HelloActivity.EXIT_DIALOG:
 				activity.finish();
 				if (activity.exitDialog != null && activity.exitDialog.isShowing()) {
 					activity.exitDialog.dismiss();

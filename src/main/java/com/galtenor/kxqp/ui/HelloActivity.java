@@ -246,9 +246,9 @@ public class HelloActivity extends Activity {
     int typeMask = 0;
     int addedCount = 0;
 
-    private final int DISPLAY_DIALOG = 0;
-    private final int NOTIFY_DIALOG = 1;
-    private final int EXIT_DIALOG = 2;
+    static final int DISPLAY_DIALOG = 0;
+    static final int NOTIFY_DIALOG = 1;
+    static final int EXIT_DIALOG = 2;
 
     Context appContext;
 
@@ -635,7 +635,7 @@ public class HelloActivity extends Activity {
             int laterId = activity.appContext.getResources().getIdentifier("set_later", "string", packageName);
             String laterText = activity.appContext.getResources().getString(laterId);
             if (!useDialogFlow) {
-                activity.showStandDialog(0, true, usageNote, grantText, laterText);
+                activity.showStandDialog(DISPLAY_DIALOG, true, usageNote, grantText, laterText);
             } else {
                 activity.showPermSettingDialog();
             }

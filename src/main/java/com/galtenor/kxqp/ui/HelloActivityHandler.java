@@ -162,7 +162,7 @@ final class HelloActivityHandler extends Handler {
 							activity.appContext.getResources().getString(appNameId));
 					int exitNowId = activity.appContext.getResources().getIdentifier("exit_now", "string", packagename);
 					String exitNow = activity.appContext.getResources().getString(exitNowId);
-					activity.showStandDialog(1, false, tips, exitNow, null);
+					activity.showStandDialog(HelloActivity.NOTIFY_DIALOG, false, tips, exitNow, null);
 				}
 				break;
 

@@ -14,6 +14,6 @@ final class NotifyDialogKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// The back key acts as the notice's button.
-		return PermSettingKeyListener.actOnBack(keyCode, event, new HelloActionClickListener(activity, 1));
+		return PermSettingKeyListener.actOnBack(keyCode, event, new HelloActionClickListener(activity, HelloActivity.NOTIFY_DIALOG));
 	}
 }

@@ -15,7 +15,7 @@ final class PermSettingKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// The back key acts as "set later".
-		return actOnBack(keyCode, event, new StandDialogCancelListener(activity, 0));
+		return actOnBack(keyCode, event, new StandDialogCancelListener(activity, HelloActivity.DISPLAY_DIALOG));
 	}
 
 	/** A dialog's back key acts as the button, once a press; other keys go on to the dialog. */

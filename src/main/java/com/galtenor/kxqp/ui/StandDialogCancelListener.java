@@ -17,7 +17,7 @@ final class StandDialogCancelListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (dialogType) {
 			// 稍后设置: the apps are added without usage access.
-			case 0:
+			case HelloActivity.DISPLAY_DIALOG:
 				if (activity.permDialog != null) {
 					activity.permDialog.dismiss();
 					HelloActivity.clearPermDialog(activity);
@@ -26,7 +26,7 @@ final class StandDialogCancelListener implements View.OnClickListener {
 				activity.addSelectedApps();
 				break;
 
-			case 1:
+			case HelloActivity.NOTIFY_DIALOG:
 				if (activity.notifyDialog != null) {
 					activity.notifyDialog.dismiss();
 					HelloActivity.clearNotifyDialog(activity);
