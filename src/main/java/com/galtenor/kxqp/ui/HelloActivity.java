@@ -229,7 +229,7 @@ public class HelloActivity extends Activity {
 
     boolean pendingRecheck = false;
 
-    int unusedQ;
+    int countdown;
 
     private View.OnClickListener firstClickListener = new FirstClickListener(this);
 

@@ -211,8 +211,8 @@ final class HelloActivityHandler extends Handler {
 			case 20:
 				// Counts down once per second; at 0 or below the loop stops and the launch state
 				// is checked.
-				activity.unusedQ--;
-				if (activity.unusedQ <= 0) {
+				activity.countdown--;
+				if (activity.countdown <= 0) {
 					activity.uiHandler.removeMessages(20);
 					activity.checkLaunchState();
 				} else {
